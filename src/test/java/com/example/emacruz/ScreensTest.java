@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -92,25 +91,29 @@ public class ScreensTest {
     }
 
     @Test
-    public void connectivityChangeOpensNoInternetOnlyWhenOffline() {
+    public void connectivityChangeOnKotlinScreenOpensNoInternetOnlyWhenOffline() {
+        assertConnectivityChangeOpensNoInternetOnlyWhenOffline(MainActivityKt.class);
+    }
+
+    @Test
+    public void connectivityChangeOnJavaScreenOpensNoInternetOnlyWhenOffline() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        assertConnectivityChangeOpensNoInternetOnlyWhenOffline(MainActivityJava.class);
+    }
+
+    private void assertConnectivityChangeOpensNoInternetOnlyWhenOffline(Class<? extends Activity> screen) {
+        Robolectric.buildActivity(screen).setup();
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        for (Class<? extends Activity> screen : new Class[]{MainActivityKt.class, MainActivityJava.class}) {
-            shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                    android.Manifest.permission.CAMERA);
-            Robolectric.buildActivity(screen).setup();
-            while (nextStarted() != null) { }
-
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(nextStarted());
-
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertOpens(NoInternetActivity.class, nextStarted());
-            shadowOf(connectivity).setActiveNetworkInfo(online);
-        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOpens(NoInternetActivity.class, nextStarted());
     }
 
     @Test
