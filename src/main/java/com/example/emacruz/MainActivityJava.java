@@ -76,6 +76,7 @@ private WebView webView;
     }
 
     private void reloadWebView() {
+        webView.reload();
     }
 
     @Override

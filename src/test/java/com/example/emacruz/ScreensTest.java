@@ -58,11 +58,26 @@ public class ScreensTest {
 
     @Test
     public void mainScreenLoadsReloadsOnResumeAndGoesBack() {
-        ActivityController<MainActivityKt> controller = Robolectric.buildActivity(MainActivityKt.class).setup();
-        MainActivityKt main = controller.get();
+        assertLoadsReloadsOnResumeAndGoesBack(Robolectric.buildActivity(MainActivityKt.class).setup(),
+                "http://203.0.113.10");
+    }
+
+    @Test
+    public void javaScreenStartedByClassNameLoadsReloadsOnResumeAndGoesBack() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        Intent start = new Intent().setClassName(app, "com.example.emacruz.MainActivityJava");
+        assertTrue(app.getPackageManager().resolveActivity(start, 0).activityInfo.exported);
+        assertLoadsReloadsOnResumeAndGoesBack(Robolectric.buildActivity(MainActivityJava.class, start).setup(),
+                "https://thepaciellogroup.github.io/AT-browser-tests/test-files/input-file-upload.html");
+    }
+
+    private static void assertLoadsReloadsOnResumeAndGoesBack(
+            ActivityController<? extends AppCompatActivity> controller, String url) {
+        AppCompatActivity main = controller.get();
         WebView webView = main.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals("http://203.0.113.10", shadow.getLastLoadedUrl());
+        assertEquals(url, shadow.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertFalse(main.getSupportActionBar().isShowing());
 
