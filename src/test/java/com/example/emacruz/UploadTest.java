@@ -94,7 +94,8 @@ public class UploadTest {
         Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content://com.example.emacruz.provider/pictures/", photo.toString().replace(photo.getLastPathSegment(), ""));
+        assertEquals("com.example.emacruz.provider", photo.getAuthority());
+        assertEquals("pictures", photo.getPathSegments().get(0));
         assertTrue(photo.getLastPathSegment().startsWith("JPEG_"));
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()).exists());
 
