@@ -13,6 +13,7 @@ class MainActivityKt : AppCompatActivity() {
     private lateinit var webView: WebView
     private lateinit var networkChangeReceiver: NetworkChangeReceiver
     private lateinit var webViewManager: WebViewManagerKt
+    private var returningFromFileChooser = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +31,6 @@ class MainActivityKt : AppCompatActivity() {
         // If the URL fails to load, open NoInternetActivity
         val errorActivity = NoInternetActivity()
         webViewManager = WebViewManagerKt(this, webView, errorActivity)
-        webViewManager.WebViewManager()
         webViewManager.loadUrl("http://203.0.113.10")
     }
 
@@ -40,9 +40,15 @@ class MainActivityKt : AppCompatActivity() {
         registerReceiver(networkChangeReceiver, filter)
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(networkChangeReceiver)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
-        reloadWebView()
+        // A reload right after the file chooser would drop the file just handed to the page
+        if (returningFromFileChooser) returningFromFileChooser = false else reloadWebView()
     }
 
     private fun reloadWebView() {
@@ -78,6 +84,7 @@ class MainActivityKt : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 4 is the file chooser with camera request code
         if (requestCode == 4) {
+            returningFromFileChooser = true
             if (resultCode == RESULT_OK) {
                 if (data != null && data.data != null) {
                     // If a file is selected from the file picker

@@ -18,6 +18,7 @@ public class MainActivityJava extends AppCompatActivity {
     private PermissionsManager permissionsManager;
 private WebView webView;
     private NetworkChangeReceiver networkChangeReceiver;
+    private boolean returningFromFileChooser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +56,21 @@ private WebView webView;
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // onResume also runs when the permission dialog closes, so a denial leads to asking again
-        // here.
-        if (!permissionsManager.checkPermissions()) {
+        // here while Android still shows the dialog. A reload right after the file chooser would
+        // drop the file just handed to the page.
+        if (!permissionsManager.checkPermissions() && permissionsManager.canAskAgain()) {
             permissionsManager.requestPermissions();
+        } else if (returningFromFileChooser) {
+            returningFromFileChooser = false;
         } else {
             reloadWebView();
         }
@@ -83,7 +93,8 @@ private WebView webView;
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the code used by PermissionsManager is handled. An empty grantResults, as from an
-        // interrupted request, counts as all granted and does not ask again.
+        // interrupted request, counts as all granted and does not ask again; nor does a denial
+        // with "don't ask again", which Android would answer at once, without end.
         if (requestCode == PermissionsManager.REQUEST_CODE_PERMISSIONS) {
             boolean allPermissionsGranted = true;
             for (int grantResult : grantResults) {
@@ -92,7 +103,7 @@ private WebView webView;
                     break;
                 }
             }
-            if (!allPermissionsGranted) {
+            if (!allPermissionsGranted && permissionsManager.canAskAgain()) {
                 permissionsManager.requestPermissions();
             }
         }
@@ -102,6 +113,7 @@ private WebView webView;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Gallery and camera results both arrive under this one code from the combined chooser.
         if (requestCode == WebViewManager.REQUEST_CODE_FILE_CHOOSER_WITH_CAMERA) {
+            returningFromFileChooser = true;
             if (resultCode == RESULT_OK) {
                 // A gallery pick returns its URI in data. The camera writes to EXTRA_OUTPUT and
                 // usually returns none, so a missing URI means the camera was used.

@@ -37,6 +37,19 @@ public class PermissionsManager {
         return true;
     }
 
+    /**
+     * Returns true while Android will still show the dialog for a missing permission; after "don't
+     * ask again" it answers a request at once with a denial.
+     */
+    public boolean canAskAgain() {
+        for (String permission : REQUIRED_PERMISSIONS) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void requestPermissions() {
         ActivityCompat.requestPermissions(activity, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
     }

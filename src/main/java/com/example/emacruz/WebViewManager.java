@@ -112,13 +112,14 @@ public class WebViewManager {
 //    METODO PARA MANEJAR SOLICITAR CARGA DE MULTIPLES ARCHIVOS
     private void requestMultipleFilesUpload(ValueCallback<Uri[]> filePathCallback) {
         // Stored before the permission check. When permissions are missing, no chooser opens and
-        // the callback stays pending.
+        // the callback is answered with null, so the page can try again once they are granted.
         this.filePathCallback = filePathCallback;
 
         if (permissionsManager.checkPermissions()) {
             showFileChooser();
         } else {
             permissionsManager.requestPermissions();
+            filePathCallback.onReceiveValue(null);
         }
 
     }
@@ -131,9 +132,9 @@ public class WebViewManager {
 
         // Intent para capturar imagen desde la cámara
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        photoUri = null;
         try {
-            // On IOException, photoUri is not reassigned and the capture intent may carry no
-            // EXTRA_OUTPUT.
+            // On IOException, photoUri stays null and the capture intent carries no EXTRA_OUTPUT.
             photoUri = createImageFile();
         } catch (IOException e) {
             e.printStackTrace();

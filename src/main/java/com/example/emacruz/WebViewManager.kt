@@ -32,7 +32,7 @@ class WebViewManagerKt(
     var filePathCallback: ValueCallback<Array<Uri>>? = null
         private set
 
-    fun WebViewManager() {
+    init {
         permissionsManager = PermissionsManager(activity)
 
         initWebView()
@@ -46,7 +46,8 @@ class WebViewManagerKt(
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                // If the URL fails to load, open NoInternetActivity
+                // If the page itself fails to load (not one of its images or scripts), open NoInternetActivity
+                if (request?.isForMainFrame == false) return
                 errorActivity?.let {
                     activity.startActivity(Intent(activity, it::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -119,6 +120,8 @@ class WebViewManagerKt(
             permissionsManager!!.requestPermissions()
             if (permissionsManager!!.checkPermissions()) {
                 showFileChooser()
+            } else {
+                filePathCallback.onReceiveValue(null) // the request is asynchronous: free the file input
             }
         }
     }
@@ -131,6 +134,7 @@ class WebViewManagerKt(
         }
 
         // Prepare to capture photo
+        photoUri = null
         try {
             photoUri = createImageFile()
         } catch (ex: IOException) {

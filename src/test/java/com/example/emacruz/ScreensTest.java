@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Jobs 1-3: launch, the main screen and the offline screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,11 +97,24 @@ public class ScreensTest {
         assertTrue(main.isFinishing());
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://203.0.113.10/"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
     @Test
-    public void pageLoadErrorOpensNoInternetInNewClearedTask() {
+    public void pageLoadErrorOpensNoInternetInNewClearedTaskButSubresourceErrorDoesNot() {
         MainActivityKt main = Robolectric.buildActivity(MainActivityKt.class).setup().get();
         WebView webView = main.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), null);
+        assertNull(nextStarted());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), null);
 
         Intent opened = nextStarted();
         assertOpens(NoInternetActivity.class, opened);

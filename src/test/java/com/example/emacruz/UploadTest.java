@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +81,8 @@ public class UploadTest {
 
     /** A file input opens the chooser, and each answer goes back to the page. */
     private void assertUploads(Class<? extends Activity> screenClass) {
-        Activity screen = Robolectric.buildActivity(screenClass).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screenClass).setup();
+        Activity screen = controller.get();
         ShadowActivity shadow = shadowOf(screen);
         List<Uri[]> page = new ArrayList<>();
 
@@ -99,8 +102,16 @@ public class UploadTest {
         assertTrue(photo.getLastPathSegment().startsWith("JPEG_"));
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()).exists());
 
+        // Resuming from the chooser keeps the page, and with it the file just handed to it.
+        ShadowWebView webView = shadowOf((WebView) screen.findViewById(R.id.webview));
+        int reloads = webView.getReloadInvocations();
+        controller.pause();
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        controller.resume();
         assertArrayEquals(new Uri[]{picked}, page.get(0));
+        assertEquals(reloads, webView.getReloadInvocations());
+        controller.pause().resume();
+        assertEquals(reloads + 1, webView.getReloadInvocations());
 
         openFiles(screen, page::add);
         chooser = shadow.getNextStartedActivityForResult();
@@ -140,27 +151,37 @@ public class UploadTest {
         MainActivityKt screen = Robolectric.buildActivity(MainActivityKt.class).setup().get();
         permissionRequests(0);
 
-        openFiles(screen, uris -> { });
+        List<Uri[]> page = new ArrayList<>();
+        openFiles(screen, page::add);
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
         assertArrayEquals(PERMISSIONS, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         Intent request = permissionRequests(1);
+        assertNull(page.get(0)); // the file input is answered, so the page can try again
 
         answer(screen, request, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertEquals("No otorgarste los permisos necesarios", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void javaScreenWithoutPermissionsAsksAtStartAgainOnDenialAndOnFileInput() {
-        MainActivityJava screen = Robolectric.buildActivity(MainActivityJava.class).setup().get();
+    public void javaScreenWithoutPermissionsAsksAtStartAgainOnDenialUntilNotToAskAndOnFileInput() {
+        ActivityController<MainActivityJava> controller = Robolectric.buildActivity(MainActivityJava.class).setup();
+        MainActivityJava screen = controller.get();
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
         Intent request = permissionRequests(1);
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
         answer(screen, request, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         request = permissionRequests(1);
-        answer(screen, request, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        // Denied with "don't ask again": Android answers at once, so asking again would never end.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], false);
+        controller.pause();
+        answer(screen, request, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
+        controller.resume();
         permissionRequests(0);
 
-        openFiles(screen, uris -> { });
+        List<Uri[]> page = new ArrayList<>();
+        openFiles(screen, page::add);
         permissionRequests(1);
+        assertNull(page.get(0));
     }
 }
