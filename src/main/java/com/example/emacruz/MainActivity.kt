@@ -69,7 +69,7 @@ class MainActivityKt : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1) {
+        if (requestCode == PermissionsManager.REQUEST_CODE_PERMISSIONS) {
             val allPermissionsGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (!allPermissionsGranted) {
                 Toast.makeText(
@@ -82,8 +82,7 @@ class MainActivityKt : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 4 is the file chooser with camera request code
-        if (requestCode == 4) {
+        if (requestCode == webViewManager.REQUEST_CODE_FILE_CHOOSER_WITH_CAMERA) {
             returningFromFileChooser = true
             if (resultCode == RESULT_OK) {
                 if (data != null && data.data != null) {
